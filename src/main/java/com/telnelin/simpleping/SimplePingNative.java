@@ -1,0 +1,38 @@
+package com.telnelin.simpleping;
+
+public class SimplePingNative {
+    
+    /**
+     * timeOut counts ping attempts, not time; pinging stops at the first reply, and zero or
+     * negative still pings once.
+     */
+    public static boolean isReachable(String url, int timeOut){
+        boolean isReachable;
+        int count = timeOut;
+        
+        // always pings at least once
+        do {
+            isReachable = startPing(url);
+            count --;
+        } while(!isReachable && count > 0);
+        return isReachable;
+    }
+    
+    private static boolean startPing(String url){
+        // the host is passed as a single argument so it cannot add further options
+        String[] ping = {"ping", "-c", "1", url};
+        boolean isReachable = false;
+        try {
+            Process process = Runtime.getRuntime().exec(ping);
+            process.waitFor();
+            // Exit code 0 means a reply arrived; failing to run ping counts as unreachable.
+            int exitValue = process.exitValue();
+            if (exitValue == 0) {
+                isReachable = true;
+            }
+        } catch (Exception e) {
+            isReachable = false;
+        }
+        return isReachable;
+    }
+}
