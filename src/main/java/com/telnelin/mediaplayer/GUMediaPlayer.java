@@ -81,6 +81,8 @@ public class GUMediaPlayer {
     }
     
     public void setVolume(double volume) {
+        this.volume = (float) volume;
+        mp.setVolume(this.volume, this.volume);
     }
     
     public double getVolume() {
