@@ -121,7 +121,7 @@ public class IabHelper {
             ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             for (int i = 0; i < dataList.size(); i++) {
                 if (verify(dataList.get(i), signatureList.get(i))) {
-                    inventory.addPurchase(new Purchase(dataList.get(i), signatureList.get(i)));
+                    inventory.addPurchase(new Purchase(dataList.get(i)));
                 } else {
                     logDebug("Skipped a purchase whose signature does not verify");
                 }
@@ -210,7 +210,7 @@ public class IabHelper {
         Purchase purchase = null;
         try {
             if (verify(json, signature)) {
-                purchase = new Purchase(json, signature);
+                purchase = new Purchase(json);
             }
         } catch (JSONException e) {
             logDebug("Bad purchase data: " + json);

@@ -4,20 +4,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase, read from the purchase data that the billing service signed.
+ * One purchase, read from the purchase data that the billing service signed and the helper verified.
  */
 public class Purchase {
     private String mSku;
     private String mToken;
     private String mDeveloperPayload;
-    private String mSignature;
 
-    public Purchase(String json, String signature) throws JSONException {
+    public Purchase(String json) throws JSONException {
         JSONObject data = new JSONObject(json);
         this.mSku = data.getString("productId");
         this.mToken = data.getString("purchaseToken");
         this.mDeveloperPayload = data.optString("developerPayload");
-        this.mSignature = signature;
     }
 
     public String getSku() {
