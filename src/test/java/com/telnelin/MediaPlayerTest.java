@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -32,6 +35,9 @@ public class MediaPlayerTest {
     public void setUp() {
         CALLS.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        // As on a device, a released player throws.
+        ShadowMediaPlayer.setCreateListener((mp, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         player = new GUMediaPlayer(activity, "beep.wav");
     }
@@ -40,15 +46,45 @@ public class MediaPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private MediaPlayer heldPlayer() throws Exception {
+        Field mp = GUMediaPlayer.class.getDeclaredField("mp");
+        mp.setAccessible(true);
+        return (MediaPlayer) mp.get(player);
+    }
+
     @Test
     public void playsToTheEndOnceAndAgain() {
         assertTrue(player.play());
         idle(1000);
         assertEquals(Arrays.asList("onPlayerFinishPlaying()"), CALLS);
+        assertFalse(player.isPlaying());
         assertTrue(player.play());
         assertTrue(player.isPlaying());
         idle(1000);
         assertEquals(2, CALLS.size());
+    }
+
+    @Test
+    public void playWhilePlayingReleasesTheOldPlayer() throws Exception {
+        player.play();
+        MediaPlayer first = heldPlayer();
+        assertTrue(player.play());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Implements(MediaPlayer.class)
+    public static class CorruptMedia extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void prepare() {
+            throw new IllegalStateException("corrupt media");
+        }
+    }
+
+    @Test
+    @Config(shadows = CorruptMedia.class)
+    public void mediaThatNeverPreparesDoesNotPlay() {
+        assertFalse(player.play());
     }
 
     @Test
@@ -74,6 +110,7 @@ public class MediaPlayerTest {
         idle(0);
         assertEquals(120, player.getCurrentTime());
         player.stop();
+        assertFalse(player.isPlaying());
         assertTrue(player.play());
         assertEquals(0, player.getCurrentTime());
     }
@@ -82,9 +119,7 @@ public class MediaPlayerTest {
     public void volumeSetIsReadAndOnThePlayer() throws Exception {
         player.setVolume(0.25);
         assertEquals(0.25, player.getVolume(), 0);
-        Field mp = GUMediaPlayer.class.getDeclaredField("mp");
-        mp.setAccessible(true);
-        ShadowMediaPlayer shadow = shadowOf((MediaPlayer) mp.get(player));
+        ShadowMediaPlayer shadow = shadowOf(heldPlayer());
         assertEquals(0.25f, shadow.getLeftVolume(), 0);
         assertEquals(0.25f, shadow.getRightVolume(), 0);
     }

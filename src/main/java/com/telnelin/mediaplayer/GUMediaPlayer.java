@@ -16,6 +16,7 @@ public class GUMediaPlayer {
     private String fileURL;
     private boolean shouldLoop;
     private boolean isInitSuccessed;
+    private boolean isRetrying;
     
     private MediaPlayer mp;
     
@@ -32,6 +33,9 @@ public class GUMediaPlayer {
      */
     private void initMediaPlayer(){
         
+        if (mp != null) {
+            mp.release();
+        }
         mp = new MediaPlayer();
         mp.reset();
         
@@ -48,6 +52,7 @@ public class GUMediaPlayer {
                 mp.reset();
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             }
+            afd.close();
             isInitSuccessed = true;
         } catch (Exception e) {
             isInitSuccessed = false;
@@ -57,7 +62,7 @@ public class GUMediaPlayer {
     }
     
     /**
-     * On any failure the player is rebuilt from the asset and preparation is tried again.
+     * On any failure the player is rebuilt from the asset and preparation is tried again, once.
      */
     public boolean prepareToPlay(){
         if (!isInitSuccessed) {
@@ -75,13 +80,22 @@ public class GUMediaPlayer {
             mp.setOnCompletionListener(listener);
             return true;
         } catch (Exception e) {
+            if (isRetrying) {
+                return false;
+            }
+            isRetrying = true;
             initMediaPlayer();
-            return prepareToPlay();
+            boolean isPrepared = prepareToPlay();
+            isRetrying = false;
+            return isPrepared;
         }
     }
     
     public void setVolume(double volume) {
         this.volume = (float) volume;
+        if (mp == null) {
+            return;
+        }
         mp.setVolume(this.volume, this.volume);
     }
     
@@ -93,6 +107,10 @@ public class GUMediaPlayer {
      * Any negative count loops forever; zero or positive plays once.
      */
     public void setLooping(int loop) {
+        if (mp == null) {
+            shouldLoop = loop < 0;
+            return;
+        }
         if (loop < 0) {
             shouldLoop = true;
             mp.setLooping(true);
@@ -111,13 +129,16 @@ public class GUMediaPlayer {
     }
     
     public boolean isPlaying() {
-        return mp.isPlaying();
+        return mp != null && mp.isPlaying();
     }
 
     /**
      * Errors from stop are ignored so release still runs; afterwards no player is held.
      */
     public void stop(){
+        if (mp == null) {
+            return;
+        }
         try {
             mp.stop();
             
@@ -131,11 +152,17 @@ public class GUMediaPlayer {
      * The position is saved because resume seeks back to it before starting.
      */
     public void pause() {
+        if (mp == null) {
+            return;
+        }
         length = mp.getCurrentPosition();
         mp.pause();
     }
 
     public void resume(){
+        if (mp == null) {
+            return;
+        }
         mp.seekTo(length);
         mp.start();
     }
@@ -144,10 +171,16 @@ public class GUMediaPlayer {
      * Time is in milliseconds, as seekTo expects.
      */
     public void setCurrentTime(int time){
+        if (mp == null) {
+            return;
+        }
         mp.seekTo(time);
     }
     
     public int getCurrentTime(){
+        if (mp == null) {
+            return 0;
+        }
         return mp.getCurrentPosition();
     }
 
@@ -165,6 +198,9 @@ public class GUMediaPlayer {
             if (!mp.isLooping()) {
                 GUMediaPlayer.this.onPlayerFinishPlaying();
                 this.mp.release();                
+                if (GUMediaPlayer.this.mp == this.mp) {
+                    GUMediaPlayer.this.mp = null;
+                }
             }
         };
     }
