@@ -3,12 +3,11 @@ package com.telnelin.simpleping;
 public class SimplePingNative {
     
     /**
-     * timeOut counts ping attempts, not time; pinging stops at the first reply, and zero or
-     * negative still pings once.
+     * Pinging stops at the first reply; zero or negative attempts still ping once.
      */
-    public static boolean isReachable(String url, int timeOut){
+    public static boolean isReachable(String url, int attempts){
         boolean isReachable;
-        int count = timeOut;
+        int count = attempts;
         
         // always pings at least once
         do {

@@ -6,14 +6,14 @@ package com.telnelin.simpleping;
 public class SimplePingNativeHelper {
     
     private String url;
-    private int timeOut; 
+    private int attempts; 
     
-    public SimplePingNativeHelper(String url, int timeOut){
+    public SimplePingNativeHelper(String url, int attempts){
         this.url = url;
-        this.timeOut = timeOut;
+        this.attempts = attempts;
     }
     
     public boolean isReachable(){
-        return SimplePingNative.isReachable(url, timeOut);
+        return SimplePingNative.isReachable(url, attempts);
     }
 }
