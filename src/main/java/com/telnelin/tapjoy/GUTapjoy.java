@@ -67,8 +67,8 @@ public class GUTapjoy {
             }
             
             @Override
-            public void getUpdatePoints(String CurrencyName, int pointTotal) {
-                onTapjoyGetPointsSuccessful(CurrencyName,pointTotal); 
+            public void getUpdatePoints(String currencyName, int pointTotal) {
+                onTapjoyGetPointsSuccessful(currencyName,pointTotal); 
             }
         });
     }
@@ -84,8 +84,8 @@ public class GUTapjoy {
             }
             
             @Override
-            public void getSpendPointsResponse(String CurrencyName, int pointTotal) {
-                onTapjoySpendPointsSuccessful(CurrencyName,pointTotal);
+            public void getSpendPointsResponse(String currencyName, int pointTotal) {
+                onTapjoySpendPointsSuccessful(currencyName,pointTotal);
             }
         });
     }
