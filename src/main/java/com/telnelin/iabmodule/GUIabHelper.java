@@ -89,13 +89,12 @@ public class GUIabHelper {
     }
 
     public void purchase(String sku, String extraData) {
-        IabHelper.OnIabPurchaseFinishedListener onIabPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
+        this.mHelper.launchPurchaseFlow(this.mActivity, sku, IAP_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
             @Override
             public void onIabPurchaseFinished(IabResult iabResult, Purchase purchase) {
                 GUIabHelper.this.onGUIapPurchaseFinished(iabResult, purchase);
             }
-        };
-        this.mHelper.launchPurchaseFlow(this.mActivity, sku, IAP_REQUEST, onIabPurchaseFinishedListener, extraData);
+        }, extraData);
     }
 
     /**
@@ -119,10 +118,7 @@ public class GUIabHelper {
             return false;
         }
         // Returns true only when the wrapped helper handled this request code.
-        if (this.mHelper.handleActivityResult(requestCode, resultCode, data)) {
-            return true;
-        }
-        return false;
+        return this.mHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -175,13 +171,12 @@ public class GUIabHelper {
     }
 
     public void purchase(String sku, String extraData, final OnPurchaseFinishedListener onPurchaseFinishedListener) {
-        IabHelper.OnIabPurchaseFinishedListener onIabPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
+        this.mHelper.launchPurchaseFlow(this.mActivity, sku, IAP_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
             @Override
             public void onIabPurchaseFinished(IabResult iabResult, Purchase purchase) {
                 onPurchaseFinishedListener.onPurchasedFinished(iabResult, purchase);
             }
-        };
-        this.mHelper.launchPurchaseFlow(this.mActivity, sku, IAP_REQUEST, onIabPurchaseFinishedListener, extraData);
+        }, extraData);
     }
 
     /**
