@@ -76,8 +76,7 @@ public class GUMediaPlayer {
             mp.setLooping(shouldLoop);
             // The listener keeps this exact player, so it releases the instance it was attached
             // to.
-            MediaPlayer.OnCompletionListener listener = new GUMediaPlayerCompletionListener(mp);
-            mp.setOnCompletionListener(listener);
+            mp.setOnCompletionListener(new GUMediaPlayerCompletionListener(mp));
             return true;
         } catch (Exception e) {
             if (isRetrying) {
@@ -202,7 +201,7 @@ public class GUMediaPlayer {
                     GUMediaPlayer.this.mp = null;
                 }
             }
-        };
+        }
     }
     
     private String getPackageName() {
